@@ -481,6 +481,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
         if (doc.authenticatePassword(password)) {
             loadDocument(pageView, position);
+            activity.setPageCount(doc.countPages());
         } else {
             askPassword(R.string.dlog_password_retry, pageView, position);
         }
@@ -521,8 +522,8 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
     public void playVimeoVideo(String path) {
-        Intent playIntent = new Intent(activity, VimeoWebView.class);
-        playIntent.putExtra("path", path);
+        Intent playIntent = new Intent(activity, YoutubeViewerActivity.class);
+        playIntent.putExtra("url", path);
         activity.startActivity(playIntent);
     }
 
@@ -540,8 +541,8 @@ public class CustomPagerAdapter extends PagerAdapter {
         }
 
         if (uri.contains("youtube")) {
-            Intent playVideo = new Intent(activity, YoutubeVideoActivity.class);
-            playVideo.putExtra("mUrl", uri);
+            Intent playVideo = new Intent(activity, VideoFeedActivity.class);
+            playVideo.putExtra("url", uri);
             activity.startActivity(playVideo);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
