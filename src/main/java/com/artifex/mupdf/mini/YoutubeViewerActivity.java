@@ -153,7 +153,9 @@ public class YoutubeViewerActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.btnClose:
+                finish();
+                break;
         }
     }
 }
