@@ -49,6 +49,8 @@ public class AppWebViewClient extends WebViewClient {
                                 activity.finish();
                             }
                         });
+            } else {
+                dialog.show();
             }
         }
 

@@ -88,6 +88,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     int currentPosition;
     int resourceID;
     String serverURL, guid, userKey, pushToken, magName, magId;
+    RequestQueue requestQueue;
 
 
     public String getMagName() {
@@ -358,9 +359,8 @@ public class CustomPagerAdapter extends PagerAdapter {
             doc.layout(layoutW, layoutH, layoutEm);
 
             int len = doc.countPages();
-            // Updates the adapter's count only. The ViewPager still needs notifyDataSetChanged to
-            // see the change.
-            pageCount = len;
+            // The activity hands a changed count on to the ViewPager.
+            activity.setPageCount(len);
 
             loc = doc.findBookmark(mark);
         } finally {
@@ -381,14 +381,13 @@ public class CustomPagerAdapter extends PagerAdapter {
         Log.d("load page", "Load Page Called ");
         Long tsLong = System.currentTimeMillis();
 
-        // Closes the open timing record: the end time, the elapsed milliseconds and the page now
-        // being loaded are stored, then the record is cached.
+        // Closes the open timing record: the end time and the elapsed milliseconds are stored, then
+        // the record is cached.
         if (DocumentActivity.timestamp != null) {
             Long previousTime = DocumentActivity.timestamp.getStartTimestamp(), tempTime;
             tempTime = tsLong - previousTime;
             DocumentActivity.timestamp.setEndTimestamp(tsLong);
             DocumentActivity.timestamp.setTimeDifference(tempTime);
-            DocumentActivity.timestamp.setPageNumber(position);
             DocumentActivity.timestampCache.add(DocumentActivity.timestamp);
         }
 
@@ -397,6 +396,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         DocumentActivity.timestamp = new Timestamp();
         DocumentActivity.timestamp.setStartTimestamp(System.currentTimeMillis());
         DocumentActivity.timestamp.setMagazineName(magName + "_" + magId);
+        DocumentActivity.timestamp.setPageNumber(position);
         // Setting this signals any running search to stop before the page changes.
         stopSearch = true;
         try {
@@ -428,6 +428,8 @@ public class CustomPagerAdapter extends PagerAdapter {
                     for (Quad hit : hits)
                         hit.transform(ctm);
                 }
+            } else {
+                hits = null;
             }
 
             if (bitmap != null) {
@@ -589,8 +591,9 @@ public class CustomPagerAdapter extends PagerAdapter {
         // Every value except the link is added to the URL without encoding, so reserved characters
         // in them change the query.
         String url = getServerURL() + "updateAnalyticsLinks.php?userKey=" + getUserKey() + "&guid=" + getGuid() + "&pushToken=" + getPushToken() + "&linkType=" + type + "&productId=" + getMagId() + "&link=" + Uri.encode(link);
-        // Creates a new Volley queue on each call rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One Volley queue serves every report.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mContext);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -86,6 +86,7 @@ public class DocumentActivity extends Activity implements PageRender {
         adapter.buffer = buffer;
         adapter.mimetype = intent.getType();
         adapter.displayDPI = getResources().getDisplayMetrics().densityDpi;
+        adapter.layoutEm = 12; // MuPDF's default font size, in points, for reflowable layout
         adapter.setServerURL(intent.getStringExtra("serverURL"));
         adapter.setGuid(intent.getStringExtra("guid"));
         adapter.setUserKey(intent.getStringExtra("userKey"));
@@ -106,10 +107,17 @@ public class DocumentActivity extends Activity implements PageRender {
         });
     }
 
-    /** A protected document's page count is read once its password is accepted. */
+    /**
+     * A protected document's page count is read once its password is accepted, a reflowable one's
+     * after each relayout. Only a changed count rebuilds the items, as each rebuilt item lays out
+     * again.
+     */
     public void setPageCount(int count) {
-        adapter.setPageCount(spreads ? count / 2 + 1 : count);
-        adapter.notifyDataSetChanged();
+        int items = spreads ? count / 2 + 1 : count;
+        if (items != adapter.getCount()) {
+            adapter.setPageCount(items);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

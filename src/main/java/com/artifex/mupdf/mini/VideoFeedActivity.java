@@ -18,7 +18,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,8 +60,8 @@ public class VideoFeedActivity extends YouTubeFailureRecoveryActivity implements
         // absent the logo keeps its layout image.
         File imgFile = new File(dataFolder, "masthead.png");
         try {
-            new FileInputStream(imgFile);
-        } catch (FileNotFoundException e) {
+            new FileInputStream(imgFile).close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

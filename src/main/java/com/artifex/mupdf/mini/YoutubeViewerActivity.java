@@ -32,11 +32,9 @@ public class YoutubeViewerActivity extends Activity implements View.OnClickListe
         String value = getIntent().getExtras().getString("url");
 
         if (value.contains("hdembed")) {
-            // String.replace returns a new string and the result is discarded, so value reaches
-            // the extractor unchanged.
-            value.replace("hdembed", "http");
+            value = value.replace("hdembed", "http");
         } else if (value.contains("embed")) {
-            value.replace("embed", "http");
+            value = value.replace("embed", "http");
         }
 
         mWebView = new HTML5WebView(this);

@@ -107,9 +107,9 @@ public class LinksTest {
         assertTrue(video.isFinishing());
     }
 
-    YoutubeViewerActivity playVimeo(String config) throws Exception {
+    YoutubeViewerActivity playVimeo(String link, String config) throws Exception {
         vimeoConfig = config;
-        DocumentActivity reader = open(pdf(null, new String[]{VIMEO}, "one"), base + "/");
+        DocumentActivity reader = open(pdf(null, new String[]{link}, "one"), base + "/");
         tapLink(page(reader, 0, R.id.page_view), 0);
         Intent play = shadowOf(reader).getNextStartedActivity();
         YoutubeViewerActivity viewer = Robolectric.buildActivity(YoutubeViewerActivity.class, play).setup().get();
@@ -121,7 +121,7 @@ public class LinksTest {
 
     @Test
     public void vimeoLinksPlayTheBestStream() throws Exception {
-        YoutubeViewerActivity viewer = playVimeo("{\"request\":{\"files\":{\"progressive\":["
+        YoutubeViewerActivity viewer = playVimeo(VIMEO, "{\"request\":{\"files\":{\"progressive\":["
                 + "{\"quality\":\"360p\",\"url\":\"" + base + "/360.mp4\"},{\"quality\":\"720p\",\"url\":\"" + base + "/720.mp4\"}]}}}");
         assertEquals(base + "/720.mp4", shadowOf(viewer.mWebView).getLastLoadedUrl());
         viewer.findViewById(R.id.btnClose).performClick();
@@ -130,7 +130,8 @@ public class LinksTest {
 
     @Test
     public void aVimeoVideoWithoutAKnownStreamLoadsNothing() throws Exception {
-        YoutubeViewerActivity viewer = playVimeo("{\"request\":{\"files\":{\"progressive\":[{\"quality\":\"4k\",\"url\":\"x\"}]}}}");
+        YoutubeViewerActivity viewer = playVimeo("embeds://player.vimeo.com/video/76979871",
+                "{\"request\":{\"files\":{\"progressive\":[{\"quality\":\"4k\",\"url\":\"x\"}]}}}");
         assertNull(shadowOf(viewer.mWebView).getLastLoadedUrl());
     }
 }

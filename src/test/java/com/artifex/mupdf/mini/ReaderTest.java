@@ -187,6 +187,7 @@ public class ReaderTest {
         assertEquals(records + 1, DocumentActivity.timestampCache.size());
         Timestamp last = DocumentActivity.timestampCache.get(records);
         assertEquals(last.endTimestamp - last.startTimestamp, (long) last.timeDifference);
+        assertEquals(1, last.pageNumber);
         assertEquals("Racecar_42", last.magazineName);
     }
 
