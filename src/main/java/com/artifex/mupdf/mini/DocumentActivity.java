@@ -100,7 +100,6 @@ public class DocumentActivity extends Activity implements PageRender {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 String needle = view.getText().toString();
                 adapter.setSearchNeedle(needle.isEmpty() ? null : needle);
-                adapter.hits = null;
                 adapter.notifyDataSetChanged();
                 return true;
             }
