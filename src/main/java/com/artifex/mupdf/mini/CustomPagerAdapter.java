@@ -227,7 +227,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         if (device.equals("phone") || orientation.equals("portrait")) {
 
             Log.d(APP, "IF FOR PHONE : " + position);
-            holder.pageView = (PageView) layout.findViewById(R.id.page_view);
+            holder.pageView = layout.findViewById(R.id.page_view);
             holder.pageView.setPageNumber(position);
             holder.pageView.setActionListener(this);
             container.addView(layout);
@@ -241,8 +241,8 @@ public class CustomPagerAdapter extends PagerAdapter {
             if (container != null) {
                 container.removeView(layout);
             }
-            holder.pageView1 = (PageView) layout.findViewById(R.id.page_view1);
-            holder.pageView2 = (PageView) layout.findViewById(R.id.page_view2);
+            holder.pageView1 = layout.findViewById(R.id.page_view1);
+            holder.pageView2 = layout.findViewById(R.id.page_view2);
 
             // A pager item maps to a spread. Item 0 becomes 0 and item n becomes 2n, so item 3
             // shows pages 5 and 6.

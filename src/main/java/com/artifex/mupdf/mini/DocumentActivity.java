@@ -57,8 +57,8 @@ public class DocumentActivity extends Activity implements PageRender {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.document_activity);
-        pager = (Pager) findViewById(R.id.pager);
-        searchBar = (TextView) findViewById(R.id.search);
+        pager = findViewById(R.id.pager);
+        searchBar = findViewById(R.id.search);
 
         Intent intent = getIntent();
         Uri uri = intent.getData();

@@ -46,12 +46,12 @@ public class VideoFeedActivity extends YouTubeFailureRecoveryActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.video_feed_layout);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
-        apazineLogo = (ImageView) findViewById(R.id.apazineLogo);
-        topBar = (LinearLayout) findViewById(R.id.topBar);
-        homeLayout = (LinearLayout) findViewById(R.id.layout_home);
+        youTubeView = findViewById(R.id.youtube_view);
+        apazineLogo = findViewById(R.id.apazineLogo);
+        topBar = findViewById(R.id.topBar);
+        homeLayout = findViewById(R.id.layout_home);
 
-        closeBtn = (ImageView) findViewById(R.id.closeBtn);
+        closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(this);
 
         File dataFolder = getDataFolder(this); //Main dir on device

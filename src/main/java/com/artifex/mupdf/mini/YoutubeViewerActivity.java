@@ -55,7 +55,7 @@ public class YoutubeViewerActivity extends Activity implements View.OnClickListe
         toolbarLayout.setMinimumHeight(100);
 
         //Find the close button and add click listener to it
-        ImageView close = (ImageView) toolbarLayout.findViewById(R.id.btnClose);
+        ImageView close = toolbarLayout.findViewById(R.id.btnClose);
         close.setOnClickListener(this);
 
         //Add toolbar to root view of HTML5WebView
