@@ -351,20 +351,15 @@ public class CustomPagerAdapter extends PagerAdapter {
      */
     protected void relayoutDocument(final PageView pageView, final int position) {
         long mark = doc.makeBookmark(position);
-        int loc;
 
-        try {
-            Log.i(APP, "relayout document");
+        Log.i(APP, "relayout document");
 
-            doc.layout(layoutW, layoutH, layoutEm);
+        doc.layout(layoutW, layoutH, layoutEm);
 
-            int len = doc.countPages();
-            // The activity hands a changed count on to the ViewPager.
-            activity.setPageCount(len);
+        // The activity hands a changed count on to the ViewPager.
+        activity.setPageCount(doc.countPages());
 
-            loc = doc.findBookmark(mark);
-        } finally {
-        }
+        int loc = doc.findBookmark(mark);
 
         loadPage(pageView, loc);
     }
@@ -384,14 +379,11 @@ public class CustomPagerAdapter extends PagerAdapter {
         // Closes the open timing record: the end time and the elapsed milliseconds are stored, then
         // the record is cached.
         if (DocumentActivity.timestamp != null) {
-            Long previousTime = DocumentActivity.timestamp.getStartTimestamp(), tempTime;
-            tempTime = tsLong - previousTime;
             DocumentActivity.timestamp.setEndTimestamp(tsLong);
-            DocumentActivity.timestamp.setTimeDifference(tempTime);
+            DocumentActivity.timestamp.setTimeDifference(tsLong - DocumentActivity.timestamp.getStartTimestamp());
             DocumentActivity.timestampCache.add(DocumentActivity.timestamp);
         }
 
-        DocumentActivity.timestamp = null;
         // Starts a new timing record for the page about to be shown.
         DocumentActivity.timestamp = new Timestamp();
         DocumentActivity.timestamp.setStartTimestamp(System.currentTimeMillis());
