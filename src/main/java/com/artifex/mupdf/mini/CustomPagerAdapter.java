@@ -609,11 +609,10 @@ public class CustomPagerAdapter extends PagerAdapter {
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> mSignupData;
-                mSignupData = new HashMap<String, String>();
-                mSignupData.put("Content-Type", "application/json;charset=UTF-8");
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json;charset=UTF-8");
 
-                return mSignupData;
+                return headers;
             }
         };
         // Each attempt times out after 1 second. Volley's default retry count and backoff
