@@ -527,11 +527,11 @@ public class CustomPagerAdapter extends PagerAdapter {
         // case-sensitive. A URI that contains "YouTube" is logged as Watch_Youtube but opened with
         // ACTION_VIEW.
         if (uri.toLowerCase().contains("youtube")) {
-            calUpdateAnaylytic("Watch_Youtube", uri);
+            callUpdateAnalytics("Watch_Youtube", uri);
         } else if (uri.toLowerCase().contains("mailto")) {
-            calUpdateAnaylytic("Mail", uri);
+            callUpdateAnalytics("Mail", uri);
         } else {
-            calUpdateAnaylytic("LinkTapped", uri);
+            callUpdateAnalytics("LinkTapped", uri);
         }
 
         if (uri.contains("youtube")) {
@@ -579,7 +579,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
 
-    public void calUpdateAnaylytic(final String type, final String link) {
+    public void callUpdateAnalytics(final String type, final String link) {
         // Every value except the link is added to the URL without encoding, so reserved characters
         // in them change the query.
         String url = getServerURL() + "updateAnalyticsLinks.php?userKey=" + getUserKey() + "&guid=" + getGuid() + "&pushToken=" + getPushToken() + "&linkType=" + type + "&productId=" + getMagId() + "&link=" + Uri.encode(link);
