@@ -118,7 +118,7 @@ public class VideoFeedActivity extends YouTubeFailureRecoveryActivity implements
      * Falls back to the app's internal files directory whenever external storage is not mounted or
      * the directory could not be created, so the result is never null.
      */
-    public File getDataFolder(Context contex) {
+    public File getDataFolder(Context context) {
         File Main_dir = null;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -133,7 +133,7 @@ public class VideoFeedActivity extends YouTubeFailureRecoveryActivity implements
 
         }
         if (Main_dir == null || !Main_dir.isDirectory()) {
-            Main_dir = contex.getFilesDir();
+            Main_dir = context.getFilesDir();
         }
 
         return Main_dir;
