@@ -10,14 +10,13 @@ public class KeyConstant {
     private static final String YOUTUBE_API_KEY = "QUp6VDU0VGHJHAL9PjqMBYYaqBerFLtxpOHSsRPbKWzZh8N1AAiw";
 
     static String getDeveloperKey() {
-        // Flag 0 is Base64.DEFAULT. The bytes are turned into a String with the platform default
-        // charset.
-        return new String(Base64.decode(DEVELOPER_KEY, 0));
+        // The bytes are turned into a String with the platform default charset.
+        return new String(Base64.decode(DEVELOPER_KEY, Base64.DEFAULT));
 
     }
 
     static String getYoutubeApiKey() {
-        return new String(Base64.decode(YOUTUBE_API_KEY, 0));
+        return new String(Base64.decode(YOUTUBE_API_KEY, Base64.DEFAULT));
     }
 
 }
