@@ -111,7 +111,7 @@ public class VideoFeedActivity extends YouTubeFailureRecoveryActivity implements
 
     @Override
     protected YouTubePlayer.Provider getYouTubePlayerProvider() {
-        return (YouTubePlayerView) findViewById(R.id.youtube_view);
+        return findViewById(R.id.youtube_view);
     }
 
     /**
